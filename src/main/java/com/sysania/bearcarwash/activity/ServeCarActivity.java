@@ -1,0 +1,30 @@
+package com.sysania.bearcarwash.activity;
+
+import android.view.View;
+
+import com.sysania.bearcarwash.R;
+
+/**
+ * The only listener is on the back view, so any click closes this screen.
+ */
+public class ServeCarActivity extends BaseActivity implements View.OnClickListener {
+
+    @Override
+    protected void initTitle() {
+        super.initTitle();
+        setTitle("服务车型");
+        getBack().setOnClickListener(this);
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        setContentView(R.layout.activity_selectpaytype);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        finish();
+    }
+}

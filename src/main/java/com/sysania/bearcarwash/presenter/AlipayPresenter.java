@@ -1,0 +1,38 @@
+package com.sysania.bearcarwash.presenter;
+
+import android.content.Context;
+
+import com.sysania.bearcarwash.Views.AlipayView;
+import com.sysania.bearcarwash.http.BaseDelegate;
+import com.sysania.bearcarwash.http.OkHttpClientManager;
+import com.sysania.bearcarwash.model.StringModel;
+import com.squareup.okhttp.Request;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AlipayPresenter extends BasePresenter {
+    private AlipayView alipayView;
+    public AlipayPresenter(AlipayView alipayView) {
+        this.alipayView = alipayView;
+    }
+
+    public void getAlipay(final Context context,String oid,String action){
+        initLoadDialog(context);
+        Map<String,String> params=new HashMap<>();
+        params.put("oid",oid);
+        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/"+action+"/Pay", params, new BaseDelegate.ResultCallback<StringModel>() {
+            @Override
+            public void onError(Request request, Object tag, Exception e) {
+                dismiss();
+
+            }
+
+            @Override
+            public void onResponse(StringModel response, Object tag) {
+                dismiss();
+                alipayView.alipayString(response);
+            }
+        },true);
+    }
+}

@@ -1,0 +1,35 @@
+package com.sysania.bearcarwash.presenter;
+
+import android.content.Context;
+
+import com.sysania.bearcarwash.Views.OrderInfoView;
+import com.sysania.bearcarwash.http.BaseDelegate;
+import com.sysania.bearcarwash.http.OkHttpClientManager;
+import com.sysania.bearcarwash.model.OrderInfoModel;
+import com.squareup.okhttp.Request;
+
+import java.util.Map;
+
+public class OrderInfoPresenter extends BasePresenter {
+    private OrderInfoView orderInfoView;
+
+    public OrderInfoPresenter(OrderInfoView orderInfoView){
+        this.orderInfoView=orderInfoView;
+    }
+    public void loadInfo(Context context,String oId){
+        initLoadDialog(context);
+        Map<String,String> params=getMap(context);
+        params.put("aliceoid",oId);
+                OkHttpClientManager.postAsyn(context,"http://api.service.example/app/Orders/OrderDetail",params,new BaseDelegate.ResultCallback<OrderInfoModel>(){
+            @Override
+            public void onError(Request request, Object tag, Exception e) {
+               dismiss();
+            }
+            @Override
+            public void onResponse(OrderInfoModel response, Object tag) {
+                dismiss();
+                orderInfoView.result(response);
+            }
+        },true);
+    }
+}

@@ -1,0 +1,33 @@
+package com.sysania.bearcarwash.presenter;
+
+import android.content.Context;
+
+import com.sysania.bearcarwash.Views.PackageView;
+import com.sysania.bearcarwash.http.BaseDelegate;
+import com.sysania.bearcarwash.http.OkHttpClientManager;
+import com.sysania.bearcarwash.model.PackageModel;
+import com.squareup.okhttp.Request;
+
+public class PackagePresenter extends BasePresenter {
+    private PackageView packageView;
+    public PackagePresenter(PackageView packageView){
+        this.packageView=packageView;
+    }
+    public void loadPackage(final Context context){
+        initLoadDialog(context);
+        OkHttpClientManager.postAsyn(context,"http://api.service.example/app/Orders/ChargeTypeList",getMap(context),new BaseDelegate.ResultCallback<PackageModel>() {
+            @Override
+            public void onError(Request request, Object tag, Exception e) {
+                dismiss();
+            }
+
+            @Override
+            public void onResponse(PackageModel response, Object tag) {
+                dismiss();
+                packageView.getPackage(response);
+            }
+        },true);
+
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.sysania.bearcarwash.presenter;
+
+import android.content.Context;
+
+import com.sysania.bearcarwash.Views.RecordView;
+import com.sysania.bearcarwash.http.BaseDelegate;
+import com.sysania.bearcarwash.http.OkHttpClientManager;
+import com.sysania.bearcarwash.model.PayRecordModel;
+import com.squareup.okhttp.Request;
+
+public class RecordPresenter extends BasePresenter{
+
+    private RecordView recordView;
+    public RecordPresenter(RecordView recordView){
+        this.recordView=recordView;
+    }
+    public void getRecord(final Context context){
+        initLoadDialog(context);
+        OkHttpClientManager.postAsyn(context,"http://api.service.example/app/Users/AdminOrdersList",getMap(context),new BaseDelegate.ResultCallback<PayRecordModel>() {
+            @Override
+            public void onError(Request request, Object tag, Exception e) {
+                dismiss();
+            }
+
+            @Override
+            public void onResponse(PayRecordModel response, Object tag) {
+               dismiss();
+                recordView.result(response);
+            }
+        },true);
+    }
+}
