@@ -156,7 +156,7 @@ public class OrderListFragment extends Fragment implements OrderListView, Adapte
                                     public void onClick(DialogInterface dialog, int which) {
                                         // "Cancel" and "OrderDel" are the action names sent to the
                                         // presenter. Its reply arrives through state().
-                                        orderListPresenter.getChangeState(context,item.getID(),"Cancel");
+                                        orderListPresenter.getChangeState(getContext(),item.getID(),"Cancel");
                                         dialog.dismiss();
                                     }
                                 });
@@ -165,7 +165,7 @@ public class OrderListFragment extends Fragment implements OrderListView, Adapte
                                 Utils.showDialog(getContext(), "提示", "确认删除订单吗？", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        orderListPresenter.getChangeState(context,item.getID(),"OrderDel");
+                                        orderListPresenter.getChangeState(getContext(),item.getID(),"OrderDel");
                                         dialog.dismiss();
                                     }
                                 });
