@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 /**
  * Wraps an activity's window content. A drag that starts near an enabled edge slides the content
- * along with the finger; letting go past a third of the width closes the activity, letting go
+ * along with the finger; letting go past 30% of the width closes the activity, letting go
  * earlier puts the content back.
  */
 public class SwipeBackLayout extends FrameLayout {
