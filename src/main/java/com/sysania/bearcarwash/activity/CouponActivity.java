@@ -158,6 +158,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                             couponMap.put(c,false);
                         }
                     }
+                    ConfigValue.couponsLists.clear();
                     ConfigValue.couponsLists.addAll(model.getData().getCouponsList());
                     quickAdapter.addAll(model.getData().getCouponsList());
 

@@ -147,6 +147,10 @@ public class EditTimeActivity extends BaseActivity implements View.OnClickListen
             dayList.add(i<10?"0"+i:""+i);
         }
         day_pv.setData(dayList);
+        // A day past the new month's end becomes its last day, as on the wheel.
+        if (Integer.valueOf(dayS) > day) {
+            dayS = "" + day;
+        }
     }
     @Override
     public void onClick(View v) {

@@ -155,6 +155,7 @@ public class BalanceFragment extends Fragment implements PackageView, View.OnCli
                 break;
             case R.id.select:
                 type = 0;
+                bID = "";
                 edit_price.setText("");
                 listView.setVisibility(View.VISIBLE);
                 edit_ll.setVisibility(View.GONE);
