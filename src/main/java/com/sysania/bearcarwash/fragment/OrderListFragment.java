@@ -110,6 +110,8 @@ public class OrderListFragment extends Fragment implements OrderListView, Adapte
                         textView.setText("待付款");
                         button1.setText("取消");
                         button2.setText("支付");
+                        button1.setVisibility(View.VISIBLE);
+                        button2.setVisibility(View.VISIBLE);
                         break;
                     case 10:
                         textView.setText("已付款");
