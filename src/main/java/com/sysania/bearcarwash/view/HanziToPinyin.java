@@ -29,9 +29,6 @@ public class HanziToPinyin {
         /** Pinyin for a Chinese character, otherwise the source itself. */
         public String target;
 
-        public Token() {
-        }
-
         public Token(int type, String source, String target) {
             this.type = type;
             this.source = source;
