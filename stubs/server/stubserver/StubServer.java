@@ -5,15 +5,26 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -21,10 +32,15 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Serves the app's calls under /app/ (form posts in, JSON out), the three article pages and
- * placeholder photos. The app reaches it as its HTTP proxy, so any Host is accepted and requests
- * are routed by path alone.
+ * placeholder photos. The app reaches it as its HTTP and HTTPS proxy, so any Host is accepted and
+ * requests are routed by path alone. An https call's tunnel (CONNECT) ends at a TLS server whose key,
+ * for api.service.example, is made once with the JDK's keytool in KEYSTORE; the app trusts it
+ * through javax.net.ssl.trustStore.
  */
 public final class StubServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -34,20 +50,52 @@ public final class StubServer {
         {"服务车型", "<p>我们为轿车、SUV和MPV提供上门洗车服务。</p>"},
         {"关于我们", "<p>我们提供便捷的预约上门洗车服务。</p><p>客服电话：400-000-0000</p>"}};
 
+    public static final String KEYSTORE = "target/stub-tls.p12", PASSWORD = "stand-in";
+
     private final Store store = new Store();
+    /** The port the proxy settings point at: a CONNECT goes on to https, anything else to http. */
+    private final ServerSocket front;
     private final HttpServer http;
+    private final HttpsServer https;
     private final ExecutorService pool;
 
-    private StubServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        pool = Executors.newFixedThreadPool(4, r -> {
+    private StubServer(int port) throws IOException, GeneralSecurityException, InterruptedException {
+        pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
         });
-        http.setExecutor(pool);
-        http.createContext("/", this::handle);
-        http.start();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        for (HttpServer server : new HttpServer[]{http, https}) {
+            server.setExecutor(pool);
+            server.createContext("/", this::handle);
+            server.start();
+        }
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        pool.execute(this::accept);
+    }
+
+    private static SSLContext tls() throws IOException, GeneralSecurityException, InterruptedException {
+        File file = new File(KEYSTORE);
+        if (!file.exists()) {
+            file.getAbsoluteFile().getParentFile().mkdirs();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "stub", "-keyalg", "RSA", "-dname", "CN=api.service.example", "-ext",
+                    "SAN=dns:api.service.example", "-validity", "3650", "-storetype", "PKCS12", "-keystore",
+                    KEYSTORE, "-storepass", PASSWORD).inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            keys.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks any free port. */
@@ -56,14 +104,21 @@ public final class StubServer {
             return new StubServer(port);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
-    public int port() { return http.getAddress().getPort(); }
+    public int port() { return front.getLocalPort(); }
     public Store store() { return store; }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+        }
         http.stop(0);
+        https.stop(0);
         pool.shutdownNow();
     }
 
@@ -71,6 +126,48 @@ public final class StubServer {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("stand-in backend listening on 127.0.0.1:" + s.port());
         Thread.currentThread().join();
+    }
+
+    private void accept() {
+        while (true) {
+            try {
+                Socket client = front.accept();
+                pool.execute(() -> forward(client));
+            } catch (IOException e) {
+                return; // stopped
+            }
+        }
+    }
+
+    /** Reads the request's head, then joins the app to the server that the head asks for. */
+    private void forward(Socket client) {
+        try (Socket app = client) {
+            InputStream in = app.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) return;
+                head.write(b);
+            }
+            boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+            try (Socket server = new Socket("127.0.0.1", (connect ? https : http).getAddress().getPort())) {
+                OutputStream out = app.getOutputStream();
+                if (connect) {
+                    out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    server.getOutputStream().write(head.toByteArray());
+                }
+                pool.execute(() -> {
+                    try {
+                        in.transferTo(server.getOutputStream());
+                    } catch (IOException ignored) {
+                    }
+                });
+                // Each reply closes its connection, which ends the tunnel.
+                server.getInputStream().transferTo(out);
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {

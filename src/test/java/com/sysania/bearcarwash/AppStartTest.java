@@ -49,7 +49,7 @@ public class AppStartTest extends AppTestBase {
      */
     @Test
     public void failedCallsReachTheScreen() {
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         ServeItemActivity offline = start(ServeItemActivity.class, null);
         waitUntil(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("无法连接服务器，请稍后再试", ShadowToast.getTextOfLatestToast());

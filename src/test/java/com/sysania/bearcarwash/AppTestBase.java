@@ -26,8 +26,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app's screens against the backend stand-in, reached through the JVM's proxy setting as
- * the README says.
+ * Runs the app's screens against the backend stand-in, reached through the JVM's proxy and trust
+ * settings as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -37,14 +37,18 @@ public abstract class AppTestBase {
 
     @Before
     public void pointAtStandIn() {
+        System.setProperty("javax.net.ssl.trustStore", StubServer.KEYSTORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", StubServer.PASSWORD);
         synchronized (AppTestBase.class) {
             if (server == null) {
                 server = StubServer.start(0);
             }
         }
         store = server.store();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
+        }
         ConfigValue.userInfo = null;
         ConfigValue.ISLOGIN = false;
         ConfigValue.couponMap.clear();
@@ -53,8 +57,10 @@ public abstract class AppTestBase {
 
     @After
     public void clearProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        for (String scheme : new String[]{"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
     }
 
     /**

@@ -100,6 +100,7 @@ public class LoginAndMenuTest extends AppTestBase {
     @Test
     public void loginChecksThePhoneAndTheCode() {
         String phone = "13900042002";
+        System.setProperty("http.proxyPort", "1"); // the code and the login go over https alone
         LoginActivity a = start(LoginActivity.class, null);
         View code = a.findViewById(R.id.code_bt), bt = a.findViewById(R.id.login_bt);
         assertEquals("请输入手机号", nextToast(code::performClick));

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -163,24 +164,32 @@ public class MyCarTest extends AppTestBase {
         assertEquals("粤C11111", text(wash.getWindow().getDecorView(), R.id.carinfo));
     }
 
-    /** Logged out goes to login; a row tap opens the car; an edit the server refuses shows its message. */
+    /** Logged out goes to login, closing the loading dialog; a row tap opens the car, one without a model too; an edit the server refuses shows its message. */
     @Test
     public void loginAndServerRefusals() {
         MyCarActivity out = start(MyCarActivity.class, null);
         waitUntil(() -> shadowOf(out).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+        BrandSelectActivity brandsOut = start(BrandSelectActivity.class, null);
+        waitUntil(() -> shadowOf(brandsOut).peekNextStartedActivity() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // its loading dialog
 
         login("13905550004");
         addCar("粤D22222");
+        store.call("Orders/CarAdd", Map.of("uid", ConfigValue.userInfo.getUid(), "encryptpassword",
+                ConfigValue.userInfo.getEncryptPassword(), "aliceplate", "粤E3", "alicebrand", "大众")); // no model
         MyCarActivity cars = start(MyCarActivity.class, null);
-        tap(loaded(cars, 1), 0);
+        tap(loaded(cars, 2), 1);
+        assertEquals("大众", text(row(start(EditCarInfoActivity.class, shadowOf(cars).getNextStartedActivity())
+                .findViewById(R.id.listview), 1), R.id.Plate));
+        tap(loaded(cars, 2), 0);
         EditCarInfoActivity edit = start(EditCarInfoActivity.class, shadowOf(cars).getNextStartedActivity());
         ListView rows = edit.findViewById(R.id.listview);
         assertEquals("粤D22222 奥迪 A4L 白色", text(row(rows, 0), R.id.Plate) + " "
                 + text(row(rows, 1), R.id.Plate) + " " + text(row(rows, 2), R.id.Plate));
-        row(loaded(cars, 1), 0).findViewById(R.id.button1).performClick();
+        row(loaded(cars, 2), 0).findViewById(R.id.button1).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        loaded(cars, 0);
+        loaded(cars, 1);
         assertEquals("车辆不存在", nextToast(() -> edit.findViewById(R.id.title_rigth_view).performClick()));
         assertFalse(edit.isFinishing());
     }

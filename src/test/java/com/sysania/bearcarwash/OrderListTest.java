@@ -157,12 +157,48 @@ public class OrderListTest extends AppTestBase {
         return n;
     }
 
+    /** A tap on the footer beside its text. */
+    private static void tapFooter(ListView list) {
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, footer.getTop() + 2, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** On both tabs a later page that fails leaves the footer ready, and the next load asks for it again. */
+    @Test
+    public void failedPageIsAskedForAgain() {
+        user("13900000804");
+        store.topUp("13900000804", 300);
+        for (int i = 0; i < 12; i++) order(store, 4);
+        View[] tabs = open();
+        String port = System.getProperty("https.proxyPort");
+        for (View tab : tabs) {
+            View more = tab.findViewById(R.id.text_more);
+            System.setProperty("https.proxyPort", "1");
+            assertEquals("无法连接服务器，请稍后再试", nextToast(more::performClick));
+            assertEquals(View.VISIBLE, more.getVisibility());
+            assertEquals(View.GONE, tab.findViewById(R.id.load_progress_bar).getVisibility());
+            System.setProperty("https.proxyPort", port);
+            more.performClick();
+            waitUntil(() -> list(tab).getCount() == 13);
+        }
+    }
+
     @Test
     public void finishedOrderShowsDetailsAndTakesComment() {
         user("13900000803");
         String id = order(store, 4);
-        ListView done = list(open()[1]);
+        View[] tabs = open();
+        ListView done = list(tabs[1]);
         View row = done.getChildAt(0);
+        for (View tab : tabs) {
+            tapFooter(list(tab)); // no order: nothing opens
+            View rate = list(tab).getChildAt(0).findViewById(R.id.button2);
+            assertEquals("评价 " + View.VISIBLE, ((TextView) rate).getText() + " " + rate.getVisibility());
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
         done.performItemClick(row, 0, 0);
         OrderInfoActivity info = start(OrderInfoActivity.class, next(activity, OrderInfoActivity.class));
         ListView steps = info.findViewById(R.id.step_listview);
@@ -173,7 +209,7 @@ public class OrderListTest extends AppTestBase {
         assertEquals(info.getResources().getColor(R.color.order_info), first.getCurrentTextColor());
         waitUntil(() -> photos(info.findViewById(R.id.gridview1)) == 2 && photos(info.findViewById(R.id.gridview2)) == 1);
 
-        row.findViewById(R.id.button2).performClick(); // its comment button, kept invisible
+        row.findViewById(R.id.button2).performClick(); // its comment button
         CommentActivity comment = start(CommentActivity.class, next(activity, CommentActivity.class));
         View send = comment.findViewById(R.id.title_rigth_view);
         assertEquals("请提出一些您的看法吧", nextToast(send::performClick));

@@ -28,6 +28,13 @@ public class PlainScreensTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
+    /** The page the WebView loaded, which the stand-in serves. */
+    private static String page(WebView web) throws Exception {
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     @Test
     public void menuRowsOpenTheArticlePages() throws Exception {
         MainActivity main = start(MainActivity.class, null);
@@ -40,25 +47,22 @@ public class PlainScreensTest extends AppTestBase {
             assertEquals(titles[i], title(page));
             WebView web = page.findViewById(R.id.webview);
             assertTrue(web.getSettings().getJavaScriptEnabled());
-            // the page of the extra "url", which the stand-in serves
-            try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-                assertTrue(new String(in.readAllBytes(), "UTF-8").contains(titles[i]));
-            }
+            assertTrue(page(web).contains(titles[i])); // the page of the extra "url"
             close(page, R.id.title_left_view);
         }
     }
 
     @Test
     public void screensNothingOpensShowTitlesAndClose() throws Exception {
-        Object[][] screens = {{AboutActivity.class, "关于我们", R.id.tabLayout},
-                {QuestionActivity.class, "常见问题", 0}, {ServeCarActivity.class, "服务车型", R.id.qianbao}};
+        Object[][] screens = {{AboutActivity.class, "关于我们"}, {QuestionActivity.class, "常见问题"}, {ServeCarActivity.class, "服务车型"}};
         Context app = RuntimeEnvironment.getApplication();
         for (Object[] screen : screens) {
             Class<? extends Activity> type = (Class<? extends Activity>) screen[0];
             app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0); // in the manifest
             Activity activity = start(type, null);
             assertEquals(screen[1], title(activity));
-            assertTrue((int) screen[2] == 0 || activity.findViewById((int) screen[2]) != null); // its layout
+            WebView web = activity.findViewById(R.id.webview); // About and ServeCar show their article
+            assertTrue(type == QuestionActivity.class ? web == null : page(web).contains((String) screen[1]));
             close(activity, R.id.title_left_view);
         }
     }
@@ -69,6 +73,10 @@ public class PlainScreensTest extends AppTestBase {
         store.topUp("13900000901", 25);
         Intent toPay = new Intent().putExtra("orderid", OrderListTest.order(store, 0));
         SelectPayTypeActivity pay = start(SelectPayTypeActivity.class, toPay);
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+        assertEquals("无法连接服务器，请稍后再试", nextToast(pay.findViewById(R.id.qianbao)::performClick));
+        System.setProperty("https.proxyPort", port);
         pay.findViewById(R.id.qianbao).performClick();
         waitUntil(pay::isFinishing);
         SucceedActivity done = start(SucceedActivity.class, OrderListTest.next(pay, SucceedActivity.class));

@@ -18,12 +18,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import stubserver.StubServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of starting the app (README's start command, not part of the test run): Android
  * creates the launcher activity and sets it going; here Robolectric does. Points the app at the
- * running backend stand-in through the JVM's proxy setting (-Dstub.port), prints what the first
+ * running backend stand-in through the JVM's proxy and trust settings (-Dstub.port), prints what the first
  * screen shows and writes target/main.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +34,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", System.getProperty("stub.port", "8089"));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", System.getProperty("stub.port", "8089"));
+        }
+        System.setProperty("javax.net.ssl.trustStore", StubServer.KEYSTORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", StubServer.PASSWORD);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -196,7 +196,7 @@ public class WashCarTest extends AppTestBase {
         drag(e.findViewById(R.id.day_pv), -5000);
         assertEquals("01/31", t(e, R.id.serve_day));
         drag(e.findViewById(R.id.month_pv), -40);
-        int year = after.getYear();
+        int year = after.getYear() + (after.getMonthValue() > 2 ? 1 : 0); // a month already past is next year's
         assertEquals("02/" + YearMonth.of(year, 2).lengthOfMonth(), t(e, R.id.serve_day));
         drag(e.findViewById(R.id.hour_pv), 5000);
         drag(e.findViewById(R.id.hour_pv), -120);
@@ -217,6 +217,9 @@ public class WashCarTest extends AppTestBase {
         assertFalse(s.isFinishing());
         for (int i : new int[]{0, 1, 2, 1}) l.getChildAt(i).performClick();
         assertFalse(((CheckBox) l.getChildAt(1).findViewById(R.id.checkbox)).isChecked());
+        View ticked = l.getChildAt(0); // reused for an unticked row, then for its own again
+        assertFalse(((CheckBox) l.getAdapter().getView(3, ticked, l).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(((CheckBox) l.getAdapter().getView(0, ticked, l).findViewById(R.id.checkbox)).isChecked());
         click(s, R.id.title_rigth_view);
         assertEquals(3, shadowOf(s).getResultCode());
         Bundle b = shadowOf(s).getResultIntent().getExtras();

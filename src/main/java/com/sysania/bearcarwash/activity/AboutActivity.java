@@ -1,8 +1,10 @@
 package com.sysania.bearcarwash.activity;
 
 import android.view.View;
+import android.webkit.WebView;
 
 import com.sysania.bearcarwash.R;
+import com.sysania.bearcarwash.config.ConfigValue;
 
 /**
  * 关于我们
@@ -21,8 +23,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initView() {
         super.initView();
-        setContentView(R.layout.activity_account);
-
+        setContentView(R.layout.activity_webview);
+        ((WebView) findViewById(R.id.webview)).loadUrl(ConfigValue.HTTP_IP + "Account/ShowArticle/3");
     }
 
     @Override

@@ -220,8 +220,8 @@ public class BrandSelectActivity extends BaseActivity implements BrandView, View
     }
 
     /**
-     * Code 2 opens login and returns at once. Any other positive code loads the data. Zero or a
-     * negative code shows the server message. A null model only dismisses the dialog.
+     * Code 2 opens login, dismisses the dialog and returns. Any other positive code loads the data.
+     * Zero or a negative code shows the server message. A null model only dismisses the dialog.
      */
     @Override
     public void result(BrandModel brandModel) {
@@ -229,6 +229,7 @@ public class BrandSelectActivity extends BaseActivity implements BrandView, View
             if (brandModel.getCode() > 0) {
                 if (brandModel.getCode() == 2) {
                     goLogin(context);
+                    mLoadingDialog.dismiss();
                     return;
                 } else {
                     // Empty data leaves the list and adapter untouched.

@@ -95,10 +95,10 @@ public class EditCarInfoActivity extends BaseActivity implements View.OnClickLis
         if(flag){
             if(!TextUtils.isEmpty(myCar.getBrandShow())){
                 // BrandShow is taken as "brand model" split on a space, so "A B" gives brand "A"
-                // and model "B". strings[1] needs at least one space in the trimmed text.
+                // and model "B"; a brand alone ("A") gives an empty model.
                 String[] strings = myCar.getBrandShow().trim().split(" ");
                 alicebrand = strings[0];
-                alicemodel = strings[1];
+                alicemodel = strings.length > 1 ? strings[1] : "";
             }
             if(!TextUtils.isEmpty(myCar.getBrandID())){
                 alicebrandid = myCar.getBrandID();

@@ -115,7 +115,8 @@ public class EditTimeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSelect(String text) {
                 monthS = text;
-                // year stays as set in initData. Only the month and day are changed here.
+                // A month before the current one is next year's.
+                year = Calendar.getInstance().get(Calendar.YEAR) + (Integer.valueOf(text) < month ? 1 : 0);
                 updataDay(Integer.valueOf(text));
                 setDay();
             }

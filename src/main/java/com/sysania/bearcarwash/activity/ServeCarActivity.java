@@ -1,8 +1,10 @@
 package com.sysania.bearcarwash.activity;
 
 import android.view.View;
+import android.webkit.WebView;
 
 import com.sysania.bearcarwash.R;
+import com.sysania.bearcarwash.config.ConfigValue;
 
 /**
  * The only listener is on the back view, so any click closes this screen.
@@ -19,8 +21,8 @@ public class ServeCarActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initView() {
         super.initView();
-        setContentView(R.layout.activity_selectpaytype);
-
+        setContentView(R.layout.activity_webview);
+        ((WebView) findViewById(R.id.webview)).loadUrl(ConfigValue.HTTP_IP + "Account/ShowArticle/2");
     }
 
     @Override

@@ -60,6 +60,8 @@ public class ServeItemActivity extends BaseActivity implements View.OnClickListe
                 // The box cannot be clicked, so a row tap is the only toggle. Otherwise the box
                 // could change without the lists being updated.
                 checkBox.setClickable(false);
+                // A reused row shows this item's selection, not the one it showed before.
+                checkBox.setChecked(idList.contains(item.getID()));
                 helper.getView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -96,7 +96,7 @@ public class BalanceFragment extends Fragment implements PackageView, View.OnCli
                     helper.setText(R.id.itemmoney, "赠送：" + item.getGivePrice());
                 } else {
                     if (!item.getRemark().equals("")) {
-                        helper.setText(R.id.itemmoney, "赠送：" + item.getGivePrice());
+                        helper.setText(R.id.itemmoney, item.getRemark());
                     } else {
                         helper.setText(R.id.itemmoney, "");
                     }

@@ -89,7 +89,8 @@ public class OrderListFragment extends Fragment implements OrderListView, Adapte
         progressBar = (ProgressBar) footerLayout.findViewById(R.id.load_progress_bar);
         // The footer has to be added before setAdapter. Older Android versions throw
         // IllegalStateException if addFooterView comes after the adapter is set.
-        listView.addFooterView(footerLayout);
+        // Not selectable: the footer holds no order, so a tap on it is no item click.
+        listView.addFooterView(footerLayout, null, false);
         refreshLayout.setChildView(listView);
         quickAdapter = new QuickAdapter<OrderListModel.Order>(getActivity(), R.layout.order_item) {
             @Override
@@ -134,7 +135,7 @@ public class OrderListFragment extends Fragment implements OrderListView, Adapte
                     case 70:
                         textView.setText("已完成");
                         button1.setVisibility(View.GONE);
-                        button2.setVisibility(View.INVISIBLE);
+                        button2.setVisibility(View.VISIBLE);
                         button2.setText("评价");
                         break;
                     case 90:
@@ -258,6 +259,8 @@ public class OrderListFragment extends Fragment implements OrderListView, Adapte
                     // 10条以下，加载全部，显示文字
                     if (model.getData().size() < 10) {
                         textMore.setText("全部加载完成");
+                    } else {
+                        textMore.setText("加载更多");
                     }
                     // Rows are cleared only once new data has arrived, so the old list stays
                     // visible during a refresh.
@@ -292,7 +295,12 @@ public class OrderListFragment extends Fragment implements OrderListView, Adapte
             // loaded.
             if (page == 1) {
                 listView.setVisibility(View.GONE);
+            } else {
+                // The page that failed is asked for again by the next load.
+                page--;
             }
+            progressBar.setVisibility(View.GONE);
+            textMore.setVisibility(View.VISIBLE);
         }
     }
 

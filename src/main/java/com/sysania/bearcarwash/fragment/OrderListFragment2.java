@@ -83,7 +83,8 @@ public class OrderListFragment2 extends Fragment implements OrderListView, Adapt
         progressBar = (ProgressBar) footerLayout.findViewById(R.id.load_progress_bar);
         // The footer must be added before setAdapter, or older Android versions throw
         // IllegalStateException.
-        listView.addFooterView(footerLayout);
+        // Not selectable: the footer holds no order, so a tap on it is no item click.
+        listView.addFooterView(footerLayout, null, false);
         refreshLayout.setChildView(listView);
 
         quickAdapter = new QuickAdapter<OrderListModel.Order>(getActivity(), R.layout.order_item) {
@@ -100,7 +101,8 @@ public class OrderListFragment2 extends Fragment implements OrderListView, Adapt
                 // asks only for state "70".
                 textView.setText("已完成");
                 button1.setVisibility(View.GONE);
-                button2.setVisibility(View.INVISIBLE);
+                button2.setVisibility(View.VISIBLE);
+                button2.setText("评价");
                 // The listener is reattached on each bind so a recycled row opens comments for its
                 // current item.
                 button2.setOnClickListener(new View.OnClickListener() {
@@ -167,6 +169,8 @@ public class OrderListFragment2 extends Fragment implements OrderListView, Adapt
                     // 10条以下，加载全部，显示文字
                     if (model.getData().size() < 10) {
                         textMore.setText("全部加载完成");
+                    } else {
+                        textMore.setText("加载更多");
                     }
                     // Old rows are cleared only when a refreshed page arrives, so they stay
                     // visible until then.
@@ -195,7 +199,12 @@ public class OrderListFragment2 extends Fragment implements OrderListView, Adapt
             // loaded.
             if (page == 1) {
                 listView.setVisibility(View.GONE);
+            } else {
+                // The page that failed is asked for again by the next load.
+                page--;
             }
+            progressBar.setVisibility(View.GONE);
+            textMore.setVisibility(View.VISIBLE);
         }
     }
 

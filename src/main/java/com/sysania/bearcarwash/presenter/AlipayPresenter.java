@@ -6,6 +6,8 @@ import com.sysania.bearcarwash.Views.AlipayView;
 import com.sysania.bearcarwash.http.BaseDelegate;
 import com.sysania.bearcarwash.http.OkHttpClientManager;
 import com.sysania.bearcarwash.model.StringModel;
+import com.sysania.bearcarwash.util.ExceptionHelper;
+import com.sysania.bearcarwash.util.Utils;
 import com.squareup.okhttp.Request;
 
 import java.util.HashMap;
@@ -21,11 +23,11 @@ public class AlipayPresenter extends BasePresenter {
         initLoadDialog(context);
         Map<String,String> params=new HashMap<>();
         params.put("oid",oid);
-        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/"+action+"/Pay", params, new BaseDelegate.ResultCallback<StringModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.service.example/app/"+action+"/Pay", params, new BaseDelegate.ResultCallback<StringModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
                 dismiss();
-
+                Utils.showToast(context, ExceptionHelper.getMessage(e,context));
             }
 
             @Override

@@ -15,7 +15,7 @@ public class BrandPresenter extends BasePresenter {
         this.brandView=brandView;
     }
     public void getBrand(final Context context){
-        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/Orders/GetCarModelList" ,getMap(context), new BaseDelegate.ResultCallback<BrandModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.service.example/app/Orders/GetCarModelList" ,getMap(context), new BaseDelegate.ResultCallback<BrandModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
                 brandView.error(ExceptionHelper.getMessage(e,context));

@@ -6,6 +6,8 @@ import com.sysania.bearcarwash.Views.CZView;
 import com.sysania.bearcarwash.http.BaseDelegate;
 import com.sysania.bearcarwash.http.OkHttpClientManager;
 import com.sysania.bearcarwash.model.StringModel;
+import com.sysania.bearcarwash.util.ExceptionHelper;
+import com.sysania.bearcarwash.util.Utils;
 import com.squareup.okhttp.Request;
 
 import java.util.Map;
@@ -23,10 +25,11 @@ public class CZPresenter extends BasePresenter {
         params.put("aliceprice",price);
         params.put("alicepayname",type);
         params.put("alicemobile",phone);
-        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/Orders/AddChargeOrder", params,new BaseDelegate.ResultCallback<StringModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.service.example/app/Orders/AddChargeOrder", params,new BaseDelegate.ResultCallback<StringModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
                 dismiss();
+                Utils.showToast(context, ExceptionHelper.getMessage(e,context));
             }
 
             @Override

@@ -6,6 +6,8 @@ import com.sysania.bearcarwash.Views.EditCarView;
 import com.sysania.bearcarwash.http.BaseDelegate;
 import com.sysania.bearcarwash.http.OkHttpClientManager;
 import com.sysania.bearcarwash.model.BaseModel;
+import com.sysania.bearcarwash.util.ExceptionHelper;
+import com.sysania.bearcarwash.util.Utils;
 import com.squareup.okhttp.Request;
 
 import java.util.Map;
@@ -19,10 +21,11 @@ public class ChangeUserInfoPresenter extends BasePresenter {
         initLoadDialog(context);
         Map<String,String> params=getMap(context);
         params.put("aliceusername",username);
-        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/Users/EditUserInfo", params,new BaseDelegate.ResultCallback<BaseModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.service.example/app/Users/EditUserInfo", params,new BaseDelegate.ResultCallback<BaseModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
                 dismiss();
+                Utils.showToast(context, ExceptionHelper.getMessage(e,context));
             }
 
             @Override

@@ -6,6 +6,8 @@ import com.sysania.bearcarwash.Views.CommentView;
 import com.sysania.bearcarwash.http.BaseDelegate;
 import com.sysania.bearcarwash.http.OkHttpClientManager;
 import com.sysania.bearcarwash.model.BaseModel;
+import com.sysania.bearcarwash.util.ExceptionHelper;
+import com.sysania.bearcarwash.util.Utils;
 import com.squareup.okhttp.Request;
 
 import java.util.Map;
@@ -23,10 +25,11 @@ public class CommentPresenter extends BasePresenter {
         params.put("sevicestar",service);
         params.put("speedstar",speed);
         initLoadDialog(context);
-        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/Orders/Reviews", params,new BaseDelegate.ResultCallback<BaseModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.service.example/app/Orders/Reviews", params,new BaseDelegate.ResultCallback<BaseModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
                 dismiss();
+                Utils.showToast(context, ExceptionHelper.getMessage(e,context));
             }
 
             @Override

@@ -7,6 +7,8 @@ import com.sysania.bearcarwash.Views.EditCarView;
 import com.sysania.bearcarwash.http.BaseDelegate;
 import com.sysania.bearcarwash.http.OkHttpClientManager;
 import com.sysania.bearcarwash.model.BaseModel;
+import com.sysania.bearcarwash.util.ExceptionHelper;
+import com.sysania.bearcarwash.util.Utils;
 import com.squareup.okhttp.Request;
 
 import java.util.Map;
@@ -33,10 +35,11 @@ public class EditCarPresenter extends BasePresenter {
             params.put("aliceid", aliceid);
             action = "Orders/CarEdit";
         }
-        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/"+action, params,new BaseDelegate.ResultCallback<BaseModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.service.example/app/"+action, params,new BaseDelegate.ResultCallback<BaseModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
                 dismiss();
+                Utils.showToast(context, ExceptionHelper.getMessage(e,context));
             }
 
             @Override
@@ -51,10 +54,11 @@ public class EditCarPresenter extends BasePresenter {
         initLoadDialog(context);
         Map<String,String> params= getMap(context);
         params.put("aliceid", aliceid);
-        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/Orders/CarDelete", params, new BaseDelegate.ResultCallback<BaseModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.service.example/app/Orders/CarDelete", params, new BaseDelegate.ResultCallback<BaseModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
                 dismiss();
+                Utils.showToast(context, ExceptionHelper.getMessage(e,context));
             }
 
             @Override

@@ -23,7 +23,7 @@ public class LoginPresenter extends BasePresenter {
         initLoadDialog(context);
         Map<String,String> map=new HashMap<>();
         map.put("aliceusername",aliceusername);
-        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/Account/SendMsg", map, new BaseDelegate.ResultCallback<BaseModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.service.example/app/Account/SendMsg", map, new BaseDelegate.ResultCallback<BaseModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
                dismiss();
@@ -42,7 +42,7 @@ public class LoginPresenter extends BasePresenter {
         Map<String,String> params=getMap(context);
         params.put("aliceusername",aliceusername);
         params.put("alicecode",alicecode);
-        OkHttpClientManager.postAsyn(context,"http://api.service.example/app/Account/Login" ,params ,new BaseDelegate.ResultCallback<UserInfoModel>() {
+        OkHttpClientManager.postAsyn(context,"https://api.service.example/app/Account/Login" ,params ,new BaseDelegate.ResultCallback<UserInfoModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
                dismiss();

@@ -18,7 +18,7 @@ public class MyCarPresenter extends BasePresenter{
     }
     public void loadCarList(final Context context){
       initLoadDialog(context);
-        OkHttpClientManager.postAsyn(context,"http://api.service.example/app/Orders/GetCarList",getMap(context),new BaseDelegate.ResultCallback<MyCarModel>() {
+        OkHttpClientManager.postAsyn(context,"https://api.service.example/app/Orders/GetCarList",getMap(context),new BaseDelegate.ResultCallback<MyCarModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
                 dismiss();

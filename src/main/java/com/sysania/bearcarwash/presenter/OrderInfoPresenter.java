@@ -6,6 +6,8 @@ import com.sysania.bearcarwash.Views.OrderInfoView;
 import com.sysania.bearcarwash.http.BaseDelegate;
 import com.sysania.bearcarwash.http.OkHttpClientManager;
 import com.sysania.bearcarwash.model.OrderInfoModel;
+import com.sysania.bearcarwash.util.ExceptionHelper;
+import com.sysania.bearcarwash.util.Utils;
 import com.squareup.okhttp.Request;
 
 import java.util.Map;
@@ -20,10 +22,11 @@ public class OrderInfoPresenter extends BasePresenter {
         initLoadDialog(context);
         Map<String,String> params=getMap(context);
         params.put("aliceoid",oId);
-                OkHttpClientManager.postAsyn(context,"http://api.service.example/app/Orders/OrderDetail",params,new BaseDelegate.ResultCallback<OrderInfoModel>(){
+                OkHttpClientManager.postAsyn(context,"https://api.service.example/app/Orders/OrderDetail",params,new BaseDelegate.ResultCallback<OrderInfoModel>(){
             @Override
             public void onError(Request request, Object tag, Exception e) {
                dismiss();
+               Utils.showToast(context, ExceptionHelper.getMessage(e,context));
             }
             @Override
             public void onResponse(OrderInfoModel response, Object tag) {

@@ -26,11 +26,12 @@ public class OrderListPresenter extends BasePresenter {
         if(!TextUtils.isEmpty(state)){
             params.put("orderstate",state);
         }
-        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/Orders/OrderList",params,new BaseDelegate.ResultCallback<OrderListModel>(){
+        OkHttpClientManager.postAsyn(context, "https://api.service.example/app/Orders/OrderList",params,new BaseDelegate.ResultCallback<OrderListModel>(){
             @Override
             public void onError(Request request, Object tag, Exception e) {
                 dismiss();
                 Utils.showToast(context, ExceptionHelper.getMessage(e,context));
+                orderListView.result(null);
             }
 
             @Override
@@ -44,11 +45,12 @@ public class OrderListPresenter extends BasePresenter {
         initLoadDialog(context);
         Map<String,String> params=getMap(context);
         params.put("aliceoid",id);
-        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/Orders/"+action,params,new BaseDelegate.ResultCallback<BaseModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.service.example/app/Orders/"+action,params,new BaseDelegate.ResultCallback<BaseModel>() {
 
             @Override
             public void onError(Request request, Object tag, Exception e) {
                dismiss();
+               Utils.showToast(context, ExceptionHelper.getMessage(e,context));
             }
 
             @Override

@@ -6,6 +6,8 @@ import com.sysania.bearcarwash.Views.PaySucceeView;
 import com.sysania.bearcarwash.http.BaseDelegate;
 import com.sysania.bearcarwash.http.OkHttpClientManager;
 import com.sysania.bearcarwash.model.BaseModel;
+import com.sysania.bearcarwash.util.ExceptionHelper;
+import com.sysania.bearcarwash.util.Utils;
 import com.squareup.okhttp.Request;
 
 import java.util.Map;
@@ -21,10 +23,11 @@ public class PaySucceePresenter extends BasePresenter {
         params.put("aliceoid",aliceoid);
         params.put("PayType",PayType);
         params.put("paySn",paySn);
-        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/Orders/PayOrder",params, new BaseDelegate.ResultCallback<BaseModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.service.example/app/Orders/PayOrder",params, new BaseDelegate.ResultCallback<BaseModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
                dismiss();
+               Utils.showToast(context, ExceptionHelper.getMessage(e,context));
             }
 
             @Override

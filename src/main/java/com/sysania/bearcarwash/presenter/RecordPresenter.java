@@ -6,6 +6,8 @@ import com.sysania.bearcarwash.Views.RecordView;
 import com.sysania.bearcarwash.http.BaseDelegate;
 import com.sysania.bearcarwash.http.OkHttpClientManager;
 import com.sysania.bearcarwash.model.PayRecordModel;
+import com.sysania.bearcarwash.util.ExceptionHelper;
+import com.sysania.bearcarwash.util.Utils;
 import com.squareup.okhttp.Request;
 
 public class RecordPresenter extends BasePresenter{
@@ -16,10 +18,11 @@ public class RecordPresenter extends BasePresenter{
     }
     public void getRecord(final Context context){
         initLoadDialog(context);
-        OkHttpClientManager.postAsyn(context,"http://api.service.example/app/Users/AdminOrdersList",getMap(context),new BaseDelegate.ResultCallback<PayRecordModel>() {
+        OkHttpClientManager.postAsyn(context,"https://api.service.example/app/Users/AdminOrdersList",getMap(context),new BaseDelegate.ResultCallback<PayRecordModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
                 dismiss();
+                Utils.showToast(context, ExceptionHelper.getMessage(e,context));
             }
 
             @Override

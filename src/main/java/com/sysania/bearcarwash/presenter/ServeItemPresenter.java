@@ -17,7 +17,7 @@ public class ServeItemPresenter extends BasePresenter{
     }
     public void loadItem(final Context context){
         initLoadDialog(context);
-        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/Orders/OrderItems",getMap(context),new BaseDelegate.ResultCallback<ServeItemModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.service.example/app/Orders/OrderItems",getMap(context),new BaseDelegate.ResultCallback<ServeItemModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
                 dismiss();

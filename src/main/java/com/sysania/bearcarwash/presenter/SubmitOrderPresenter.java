@@ -30,7 +30,7 @@ public class SubmitOrderPresenter extends BasePresenter {
         params.put("aliceaddress",address);
         params.put("alicecarid",carId);
         params.put("alicetime",time);
-        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/Orders/SubmitOrder", params, new BaseDelegate.ResultCallback<StringModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.service.example/app/Orders/SubmitOrder", params, new BaseDelegate.ResultCallback<StringModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
                 dismiss();

@@ -14,7 +14,7 @@ public class UserInfoPresenter extends BasePresenter {
         this.loginView=loginView;
     }
     public void loadUserInfo(Context context){
-        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/Users/GetUserInfo", getMap(context), new BaseDelegate.ResultCallback<UserInfoModel>() {
+        OkHttpClientManager.postAsyn(context, "https://api.service.example/app/Users/GetUserInfo", getMap(context), new BaseDelegate.ResultCallback<UserInfoModel>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
             }

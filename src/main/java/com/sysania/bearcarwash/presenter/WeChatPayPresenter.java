@@ -5,6 +5,8 @@ import android.content.Context;
 import com.sysania.bearcarwash.Views.WeChatPayView;
 import com.sysania.bearcarwash.http.BaseDelegate;
 import com.sysania.bearcarwash.http.OkHttpClientManager;
+import com.sysania.bearcarwash.util.ExceptionHelper;
+import com.sysania.bearcarwash.util.Utils;
 import com.squareup.okhttp.Request;
 
 import java.util.HashMap;
@@ -20,11 +22,11 @@ public class WeChatPayPresenter extends BasePresenter {
         initLoadDialog(context);
         Map<String,String> params=new HashMap<>();
         params.put("oid",oid);
-        OkHttpClientManager.postAsyn(context, "http://api.service.example/app/"+action+"/Pay", params, new BaseDelegate.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn(context, "https://api.service.example/app/"+action+"/Pay", params, new BaseDelegate.ResultCallback<String>() {
             @Override
             public void onError(Request request, Object tag, Exception e) {
                 dismiss();
-
+                Utils.showToast(context, ExceptionHelper.getMessage(e,context));
             }
 
             @Override
