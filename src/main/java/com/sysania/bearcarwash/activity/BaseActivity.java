@@ -49,7 +49,7 @@ public class BaseActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		initContentView(R.layout.title_view);
 		mSwipeBackLayout = getSwipeBackLayout();
-		mSwipeBackLayout.setEdgeTrackingEnabled(1);
+		mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 		initTitle();
 		initView();
 	}

@@ -141,8 +141,8 @@ public class BrandSelectActivity extends BaseActivity implements BrandView, View
             bundle.putString("alicemodel",alicemodel);
             bundle.putString("alicemodelid",alicemodelid);
             intent.putExtras(bundle);
-            // Result code is 1, not RESULT_OK (-1), so callers must check for 1.
-            BrandSelectActivity.this.setResult(1,intent);
+            // Result code is CARINFO (1), not RESULT_OK (-1), so callers must check for CARINFO.
+            BrandSelectActivity.this.setResult(EditCarInfoActivity.CARINFO,intent);
             finish();
 
         }

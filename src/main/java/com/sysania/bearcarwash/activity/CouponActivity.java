@@ -127,8 +127,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                     bundle.putString("couponname",sb2.toString());
                     bundle.putString("couponprice",String.valueOf(total));
                     intent.putExtras(bundle);
-                    // The caller receives result code 4 in both branches.
-                    setResult(4,intent);
+                    // The caller receives result code COUPON in both branches.
+                    setResult(WashCarActivity.COUPON,intent);
                     finish();
                 }else {
                     // With nothing selected, the result still carries empty id and name and a
@@ -139,7 +139,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                     bundle.putString("couponname","");
                     bundle.putString("couponprice","0");
                     intent.putExtras(bundle);
-                    setResult(4,intent);
+                    setResult(WashCarActivity.COUPON,intent);
                     finish();
                 }
                 break;

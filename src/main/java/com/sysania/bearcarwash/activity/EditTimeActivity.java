@@ -172,10 +172,10 @@ public class EditTimeActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 // With month 03, day 05 and time 09:07, this sends "<year>/03/05 09:07:00". The
-                // caller receives result code 5.
+                // caller receives result code TIME.
                 bundle.putString("servetime",year+"/"+serve_day.getText().toString()+" "+serve_time.getText().toString()+":00");
                 intent.putExtras(bundle);
-                setResult(5,intent);
+                setResult(WashCarActivity.TIME,intent);
                 finish();
                 break;
         }

@@ -132,8 +132,8 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // In pick mode the car goes back under "carinfo" with result code 2, so the caller must
-        // check for code 2.
+        // In pick mode the car goes back under "carinfo" with result code CARID, so the caller must
+        // check for CARID.
         MyCarModel.MyCar model = (MyCarModel.MyCar) parent.getItemAtPosition(position);
         if (flag == 0){
             Intent intent = new Intent(context,EditCarInfoActivity.class);
@@ -144,7 +144,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
             Bundle bundle = new Bundle();
             bundle.putSerializable("carinfo",model);
             intent.putExtras(bundle);
-            this.setResult(2, intent);
+            this.setResult(WashCarActivity.CARID, intent);
             finish();
         }
     }

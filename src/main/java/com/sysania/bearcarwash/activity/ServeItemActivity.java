@@ -118,9 +118,9 @@ public class ServeItemActivity extends BaseActivity implements View.OnClickListe
                     bundle.putString("servename", sb2.toString());
                     bundle.putString("serveprice", String.valueOf(total));
                     intent.putExtras(bundle);
-                    // Result code 3 equals WashCarActivity.SERVE, which the caller switches on.
+                    // WashCarActivity switches on the SERVE result code.
                     // The price travels as String.valueOf, for example "35.0".
-                    setResult(3, intent);
+                    setResult(WashCarActivity.SERVE, intent);
                     finish();
                 }
                 break;
