@@ -78,7 +78,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener,
                         });
                     }
                 });
-                TextView bt = (TextView) helper.getView(R.id.button2);
+                TextView bt = helper.getView(R.id.button2);
                 bt.setText("编辑");
                 bt.setOnClickListener(new View.OnClickListener() {
                     @Override

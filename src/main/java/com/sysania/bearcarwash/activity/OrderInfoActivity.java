@@ -63,14 +63,14 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         this.quickAdapter = new QuickAdapter<UserActions>(context, R.layout.view_route_item) {
             @Override
             protected void convert(BaseAdapterHelper helper, UserActions item) {
-                ImageView icon = (ImageView) helper.getView(R.id.iv_route_icon);
+                ImageView icon = helper.getView(R.id.iv_route_icon);
                 View icon_top_line = helper.getView(R.id.icon_top_line);
                 View icon_bottom_line = helper.getView(R.id.icon_bottom_line);
-                LinearLayout ll_bottom_line = (LinearLayout) helper.getView(R.id.ll_bottom_line);
-                TextView info = (TextView) helper.getView(R.id.tv_route_info);
+                LinearLayout ll_bottom_line = helper.getView(R.id.ll_bottom_line);
+                TextView info = helper.getView(R.id.tv_route_info);
                 // Phone numbers, web addresses and emails in the description become tappable.
                 info.setAutoLinkMask(Linkify.ALL);
-                TextView time = (TextView) helper.getView(R.id.tv_route_time);
+                TextView time = helper.getView(R.id.tv_route_time);
                 if (helper.getPosition() == 0) {
                     icon.setImageDrawable(context.getResources().getDrawable(R.mipmap.logistics_track_arrive));
                     icon_top_line.setVisibility(View.INVISIBLE);
@@ -103,7 +103,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         this.gAdapter1 = new QuickAdapter<String>(context, R.layout.imageview) {
             @Override
             protected void convert(BaseAdapterHelper helper, String item) {
-                ImageView imageView = (ImageView) helper.getView(R.id.imageview);
+                ImageView imageView = helper.getView(R.id.imageview);
                 // Square cells are a quarter of the width from Utils.getWidth minus 20, using
                 // integer division. For example, a width of 1080 gives (1080 - 20) / 4 = 265.
                 LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
@@ -122,7 +122,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         this.gAdapter2 = new QuickAdapter<String>(context, R.layout.imageview) {
             @Override
             protected void convert(BaseAdapterHelper helper, String item) {
-                ImageView imageView = (ImageView) helper.getView(R.id.imageview);
+                ImageView imageView = helper.getView(R.id.imageview);
                 LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
                         (Utils.getWidth(context) - 20) / 4, (Utils.getWidth(context) - 20) / 4);
                 imageView.setLayoutParams(ll);

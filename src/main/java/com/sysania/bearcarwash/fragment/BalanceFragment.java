@@ -101,7 +101,7 @@ public class BalanceFragment extends Fragment implements PackageView, View.OnCli
                         helper.setText(R.id.itemmoney, "");
                     }
                 }
-                CheckBox checkbox = (CheckBox) helper.getView(R.id.checkbox);
+                CheckBox checkbox = helper.getView(R.id.checkbox);
                 checkbox.setChecked(map.get(item.getID()));
             }
         };

@@ -70,7 +70,7 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener, 
             @Override
             protected void convert(BaseAdapterHelper helper, MenuItem item) {
                 helper.setText(R.id.textView, item.getText());
-                ImageView img = (ImageView) helper.getView(R.id.imgeView);
+                ImageView img = helper.getView(R.id.imgeView);
                 img.setImageResource(item.getImg());
             }
         };

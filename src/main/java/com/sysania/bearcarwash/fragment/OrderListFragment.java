@@ -100,9 +100,9 @@ public class OrderListFragment extends Fragment implements OrderListView, Adapte
                 helper.setText(R.id.down_time, item.getCDate().replace("T", " "));
                 helper.setText(R.id.item_name, item.getItemName());
                 helper.setText(R.id.order_number, item.getOsn());
-                final TextView textView=(TextView)helper.getView(R.id.order_state);
-                final TextView button1=(TextView)helper.getView(R.id.button1);
-                final TextView button2=(TextView)helper.getView(R.id.button2);
+                final TextView textView=helper.getView(R.id.order_state);
+                final TextView button1=helper.getView(R.id.button1);
+                final TextView button2=helper.getView(R.id.button2);
                 // Order state codes are 0 unpaid, 10 paid, 30 dispatched, 50 washing, 70 completed
                 // and 90 cancelled. A non-numeric value throws NumberFormatException here.
                 final int state=Integer.parseInt(item.getOrderState());

@@ -94,9 +94,9 @@ public class OrderListFragment2 extends Fragment implements OrderListView, Adapt
                 helper.setText(R.id.down_time, item.getCDate().replace("T", " "));
                 helper.setText(R.id.item_name, item.getItemName());
                 helper.setText(R.id.order_number, item.getOsn());
-                TextView textView=(TextView)helper.getView(R.id.order_state);
-                TextView button1=(TextView)helper.getView(R.id.button1);
-                final TextView button2=(TextView)helper.getView(R.id.button2);
+                TextView textView=helper.getView(R.id.order_state);
+                TextView button1=helper.getView(R.id.button1);
+                final TextView button2=helper.getView(R.id.button2);
                 // Every row is labeled 已完成 without reading its state, because the request below
                 // asks only for state "70".
                 textView.setText("已完成");
